@@ -184,7 +184,7 @@ public class PlayerListTest {
 		click(viewer, first, 51);
 		Inventory second = opened(viewer);
 		assertEquals("§6Player List - Page 2", second.getTitle());
-		assertTrue(shows(second, online.get(45)) && shows(second, online.get(46)));
+		assertTrue(shows(second, online.get(45)) && shows(second, online.get(46)) && !shows(second, online.get(0)));
 		assertEquals("§6Back", name(second, 47));
 		assertEquals(Material.STAINED_GLASS_PANE, second.getItem(51).getType());
 		click(viewer, second, 47);

@@ -24,16 +24,16 @@ public class SelectionManager {
 		
 		current_page = 0;
 		per_page = 45;
-		// Integer division runs before Math.round, so this is a floor: 90 players gives 2, 44
-		// gives 0. pages is the last zero-based page index.
-		pages = (Math.round(players.size() / per_page));
+		// Integer division runs before Math.round, so this is a floor: 90 players give 1, 91
+		// give 2. pages is the last zero-based page index.
+		pages = (Math.round((players.size() - 1) / per_page));
 		total_players = players.size();
 	}
 	
 	public Inventory updatePlayers(ArrayList<ListPlayer> players) {
 		this.players = players;
 		this.total_players = players.size();
-		this.pages = (Math.round(players.size() / per_page));
+		this.pages = (Math.round((players.size() - 1) / per_page));
 		this.total_players = players.size();
 		
 		// Keeps the viewer in range when players leave, e.g. from page index 2 back to 1.
@@ -80,8 +80,8 @@ public class SelectionManager {
 		// head is already present.
 		for (int i = (current_page * per_page); i < ((current_page + 1) * per_page); i++) {
 			if (total_players == i) {
-				if (!inv.contains(players.get(0).toItem())) {
-					inv.addItem(players.get(0).toItem());
+				if (!inv.contains(players.get(current_page * per_page).toItem())) {
+					inv.addItem(players.get(current_page * per_page).toItem());
 				}
 			} else if (total_players > i) {
 				if (players.get(i) == null || !inv.contains(players.get(i).toItem())) 
