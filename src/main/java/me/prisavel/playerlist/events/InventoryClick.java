@@ -32,7 +32,7 @@ public class InventoryClick implements Listener {
 						p.openInventory(sm.backPage());
 					} else if (display_name.equalsIgnoreCase("Next")) {
 						p.openInventory(sm.nextPage());
-					} else if ((display_name).contains("'s") && Bukkit.getPlayer(display_name.split(" ")[0].replace("'s", "")) != null) {
+					} else if (display_name.contains("'s") && Bukkit.getPlayer(display_name.split(" ")[0].replace("'s", "")) != null) {
 						Player player = Bukkit.getPlayer(display_name.split(" ")[0].replace("'s", ""));
 						p.teleport(player.getLocation());
 						p.sendMessage(core.config.PRIME_COLOR + "You have teleported to " + player.getName() + "!");

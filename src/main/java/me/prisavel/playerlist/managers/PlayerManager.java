@@ -71,7 +71,7 @@ public class PlayerManager {
 	 */
 	public void setup(Inventory inv, boolean next, boolean back) {
 		// A single space is used as name and lore so the pane shows no real tooltip text.
-		ItemStack filler = quickItem(Material.STAINED_GLASS_PANE, 1, (int) DyeColor.BLACK.ordinal(), " ", new String[] {" "});
+		ItemStack filler = quickItem(Material.STAINED_GLASS_PANE, 1, DyeColor.BLACK.ordinal(), " ", new String[] {" "});
 		for (int i = inv.getSize() - 9; i < inv.getSize(); i++) {
 			inv.setItem(i, filler);
 		}
